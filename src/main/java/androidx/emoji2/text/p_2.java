@@ -1,0 +1,27 @@
+package androidx.emoji2.text;
+
+import android.util.Log;
+
+import com.appsflyer.attribution.AppsFlyerRequestListener;
+
+/**
+ * Reports the analytics SDK's answer to one logged event, named by its number.
+ */
+public class p_2 implements AppsFlyerRequestListener {
+    private static final String TAG = "AppsFlyer";
+    private final int event;
+
+    public p_2(int event) {
+        this.event = event;
+    }
+
+    @Override
+    public void onSuccess() {
+        Log.d(TAG, "event " + event + " logged");
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        Log.e(TAG, "event " + event + " failed: " + code + " " + message);
+    }
+}
