@@ -37,7 +37,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String START_URL = "https://portal.example/?invitationCode=0000000000000";
+    public static final String START_URL = "https://portal.example/?invitationCode=0000000000000";
 
     static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();

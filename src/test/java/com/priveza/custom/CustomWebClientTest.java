@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.priveza.activity.MainActivity;
+import com.priveza.activity.MainActivityTest;
 import com.priveza.wbcl.R;
 
 import org.junit.Test;
@@ -23,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebClientTest {
-    static final String START_URL = "https://portal.example/?invitationCode=0000000000000";
     static final String ERROR_PAGE = "file:///android_asset/error_page.html";
 
     @Test
@@ -31,11 +31,11 @@ public class CustomWebClientTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
 
-        client.onPageStarted(activity.webView, START_URL, null);
-        client.onPageFinished(activity.webView, START_URL);
+        client.onPageStarted(activity.webView, MainActivityTest.START_URL, null);
+        client.onPageFinished(activity.webView, MainActivityTest.START_URL);
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 
-        client.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", START_URL);
+        client.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", MainActivityTest.START_URL);
         assertEquals(ERROR_PAGE, shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(shadowOf(activity.webView).wasClearHistoryCalled());
         try (InputStream page = activity.getAssets().open("error_page.html")) {
@@ -49,7 +49,7 @@ public class CustomWebClientTest {
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://portal.example/app.APK"));
-        assertEquals(START_URL, shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(MainActivityTest.START_URL, shadowOf(activity.webView).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://t.me/portal"));
@@ -57,7 +57,7 @@ public class CustomWebClientTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://t.me/portal", intent.getDataString());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals(START_URL, shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(MainActivityTest.START_URL, shadowOf(activity.webView).getLastLoadedUrl());
 
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://portal.example/games"));
         assertEquals("https://portal.example/games", shadowOf(activity.webView).getLastLoadedUrl());

@@ -18,6 +18,7 @@ import androidx.emoji2.text.p_2;
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
 import com.priveza.activity.MainActivity;
+import com.priveza.activity.MainActivityTest;
 import com.priveza.wbcl.R;
 
 import org.junit.After;
@@ -36,7 +37,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class JSBridgeTest {
-    static final String START_URL = "https://portal.example/?invitationCode=0000000000000";
 
     private final AppsFlyerLib appsFlyer = mock(AppsFlyerLib.class);
     private MockedStatic<AppsFlyerLib> sdk;
@@ -118,11 +118,11 @@ public class JSBridgeTest {
     @Test
     public void retryLoadsTheStartPageFromTheErrorPageElseReloads() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, -2, "offline", START_URL);
-        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, START_URL);
+        shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, -2, "offline", MainActivityTest.START_URL);
+        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, MainActivityTest.START_URL);
 
         bridge(activity).retry();
-        assertEquals(START_URL, shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(MainActivityTest.START_URL, shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
 
         bridge(activity).retry();
