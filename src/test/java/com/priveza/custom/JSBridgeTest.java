@@ -12,6 +12,7 @@ import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import androidx.emoji2.text.p_2;
 
@@ -118,8 +119,9 @@ public class JSBridgeTest {
     @Test
     public void retryLoadsTheStartPageFromTheErrorPageElseReloads() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, -2, "offline", MainActivityTest.START_URL);
-        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, MainActivityTest.START_URL);
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        client.onReceivedError(activity.webView, -2, "offline", MainActivityTest.START_URL);
+        client.onPageFinished(activity.webView, MainActivityTest.START_URL);
 
         bridge(activity).retry();
         assertEquals(MainActivityTest.START_URL, shadowOf(activity.webView).getLastLoadedUrl());
