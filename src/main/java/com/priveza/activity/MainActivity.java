@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -237,10 +238,10 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
         webView.setBackgroundColor(Color.parseColor(getResources().getString(R.color.black)));
 
         webView.getSettings().setJavaScriptEnabled(true); // 启用 JavaScript
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 允许混合内容
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // 不允许混合内容
         webView.getSettings().setDomStorageEnabled(true); // 启用 localStorage 和 sessionStorage
         webView.getSettings().setAllowFileAccess(true); // 允许文件访问
-        WebView.setWebContentsDebuggingEnabled(true); // 启用调试模式，方便调试
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0); // 仅调试版启用调试模式
         webView.addJavascriptInterface(new JSBridge(this,this), "external"); // JS 交互
         webView.setWebViewClient(new CustomWebClient(this,this));
         webView.setWebChromeClient(new WebChromeClient());

@@ -74,7 +74,7 @@ public class CustomWebClient extends WebViewClient {
         }
 
         view.loadUrl(url);
-        return false;
+        return true;
 
     }
 }

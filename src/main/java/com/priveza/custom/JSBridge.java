@@ -99,7 +99,7 @@ public class JSBridge {
                     AppsFlyerLib.getInstance().logEvent(mContext, "af_add_to_cart", eventValue, new p_2(7));
                 }
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | RuntimeException e) {
                 Objects.requireNonNull(e.getMessage());
             }
         });

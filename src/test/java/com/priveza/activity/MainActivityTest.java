@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.never;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +18,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import com.priveza.wbcl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,7 +64,11 @@ public class MainActivityTest {
 
     @Test
     public void startShowsThePortalWithBridgeAndClient() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity;
+        try (MockedStatic<WebView> webViews = mockStatic(WebView.class, CALLS_REAL_METHODS)) {
+            activity = Robolectric.setupActivity(MainActivity.class);
+            webViews.verify(() -> WebView.setWebContentsDebuggingEnabled(true), never());
+        }
         ShadowWebView webView = shadowOf(activity.webView);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
@@ -68,6 +78,7 @@ public class MainActivityTest {
         assertTrue(webView.getWebViewClient() instanceof CustomWebClient);
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
         assertTrue(activity.webView.getSettings().getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.priveza.custom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +58,7 @@ public class CustomWebClientTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(MainActivityTest.START_URL, shadowOf(activity.webView).getLastLoadedUrl());
 
-        assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://portal.example/games"));
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://portal.example/games"));
         assertEquals("https://portal.example/games", shadowOf(activity.webView).getLastLoadedUrl());
     }
 }

@@ -99,12 +99,15 @@ public class JSBridgeTest {
     }
 
     @Test
-    public void emptyOrUntypedInputLogsNothing() {
+    public void emptyUntypedOrMalformedInputLogsNothing() {
         JSBridge bridge = bridge(Robolectric.setupActivity(MainActivity.class));
 
         bridge.callAnalysisEvents("");
         bridge.callAnalysisEvents("{\"data\":{\"content_name\":\"user-42\"}}");
         bridge.callAnalysisEvents("{\"type\":\"share\",\"data\":{}}");
+        bridge.callAnalysisEvents("{\"type\":");
+        bridge.callAnalysisEvents("[\"login\"]");
+        bridge.callAnalysisEvents("{\"type\":\"login\",\"data\":{\"content_name\":\"100%\"}}");
         verify(appsFlyer, never()).logEvent(any(), anyString(), anyMap(), any());
     }
 
