@@ -27,10 +27,10 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.fragment.app.n0_2;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.priveza.custom.BackPressedCallback;
 import com.priveza.custom.CustomTouchListener;
 import com.priveza.custom.CustomWebClient;
 import com.priveza.custom.JSBridge;
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
         floatingActionButton.setOnTouchListener(new CustomTouchListener(this));
         floatingActionButton.setOnClickListener(this::showPopupMenu);
 
-        getOnBackPressedDispatcher().addCallback(this, new n0_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this));
 
         // 设置网页背景色为黑色
         webView.setBackgroundColor(Color.parseColor(getResources().getString(R.color.black)));

@@ -3,8 +3,6 @@ package com.priveza.custom;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
-import androidx.emoji2.text.p_2;
-
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
 import com.google.gson.JsonObject;
@@ -65,7 +63,7 @@ public class JSBridge {
                     }.getType());
                     HashMap<String, Object> eventValue = new HashMap();
                     eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, bean.getData().getContentName());
-                    AppsFlyerLib.getInstance().logEvent(mContext, "af_login", eventValue, new p_2(4));
+                    AppsFlyerLib.getInstance().logEvent(mContext, "af_login", eventValue, new AnalyticsEventListener(4));
                 }
 
                 if (type.equalsIgnoreCase(EventType.REGISTER.getAction())) {
@@ -73,7 +71,7 @@ public class JSBridge {
                     }.getType());
                     HashMap<String, Object> eventValue = new HashMap();
                     eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, bean.getData().getContentName());
-                    AppsFlyerLib.getInstance().logEvent(mContext, "af_complete_registration", eventValue, new p_2(5));
+                    AppsFlyerLib.getInstance().logEvent(mContext, "af_complete_registration", eventValue, new AnalyticsEventListener(5));
                 }
 
                 // First purchases are deserialized as Purchase and logged under the same
@@ -86,7 +84,7 @@ public class JSBridge {
                     eventValue.put(AFInAppEventParameterName.CURRENCY, bean.getData().getCurrency());
                     // The value is logged as revenue here, while Recharge logs its value as price.
                     eventValue.put(AFInAppEventParameterName.REVENUE, bean.getData().getValue());
-                    AppsFlyerLib.getInstance().logEvent(mContext, "af_purchase", eventValue, new p_2(6));
+                    AppsFlyerLib.getInstance().logEvent(mContext, "af_purchase", eventValue, new AnalyticsEventListener(6));
                 }
 
                 if (type.equalsIgnoreCase(EventType.RECHARGE.getAction())) {
@@ -96,7 +94,7 @@ public class JSBridge {
                     eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, bean.getData().getContentName());
                     eventValue.put(AFInAppEventParameterName.CURRENCY, bean.getData().getCurrency());
                     eventValue.put(AFInAppEventParameterName.PRICE, bean.getData().getValue());
-                    AppsFlyerLib.getInstance().logEvent(mContext, "af_add_to_cart", eventValue, new p_2(7));
+                    AppsFlyerLib.getInstance().logEvent(mContext, "af_add_to_cart", eventValue, new AnalyticsEventListener(7));
                 }
 
             } catch (UnsupportedEncodingException | RuntimeException e) {

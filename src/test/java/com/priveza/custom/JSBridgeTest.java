@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebViewClient;
 
-import androidx.emoji2.text.p_2;
-
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
 import com.priveza.activity.MainActivity;
@@ -72,30 +70,30 @@ public class JSBridgeTest {
 
         bridge.callAnalysisEvents("{\"type\":\"LOGIN\",\"data\":{\"content_name\":\"user-42\"}}");
         verify(appsFlyer).logEvent(eq(activity), eq("af_login"),
-                eq(values(AFInAppEventParameterName.CUSTOMER_USER_ID, "user-42")), any(p_2.class));
+                eq(values(AFInAppEventParameterName.CUSTOMER_USER_ID, "user-42")), any(AnalyticsEventListener.class));
 
         bridge.callAnalysisEvents("{\"type\":\"register\",\"data\":{\"content_name\":\"user-43\"}}");
         verify(appsFlyer).logEvent(eq(activity), eq("af_complete_registration"),
-                eq(values(AFInAppEventParameterName.CUSTOMER_USER_ID, "user-43")), any(p_2.class));
+                eq(values(AFInAppEventParameterName.CUSTOMER_USER_ID, "user-43")), any(AnalyticsEventListener.class));
 
         bridge.callAnalysisEvents("{\"type\":\"purchase\",\"data\":{\"content_name\":\"order-7\",\"currency\":\"USD\",\"value\":19.99}}");
         verify(appsFlyer).logEvent(eq(activity), eq("af_purchase"), eq(values(
                 AFInAppEventParameterName.CUSTOMER_USER_ID, "order-7",
                 AFInAppEventParameterName.CURRENCY, "USD",
-                AFInAppEventParameterName.REVENUE, 19.99f)), any(p_2.class));
+                AFInAppEventParameterName.REVENUE, 19.99f)), any(AnalyticsEventListener.class));
 
         String firstPurchase = "{\"type\":\"first_purchase\",\"data\":{\"content_name\":\"order-8\",\"value\":5}}";
         bridge.callAnalysisEvents("\"" + URLEncoder.encode(firstPurchase, StandardCharsets.UTF_8) + "\"");
         verify(appsFlyer).logEvent(eq(activity), eq("af_purchase"), eq(values(
                 AFInAppEventParameterName.CUSTOMER_USER_ID, "order-8",
                 AFInAppEventParameterName.CURRENCY, "INR",
-                AFInAppEventParameterName.REVENUE, 5f)), any(p_2.class));
+                AFInAppEventParameterName.REVENUE, 5f)), any(AnalyticsEventListener.class));
 
         bridge.callAnalysisEvents("{\"type\":\"recharge\",\"data\":{\"content_name\":\"top-up-1\",\"currency\":\"\",\"value\":100}}");
         verify(appsFlyer).logEvent(eq(activity), eq("af_add_to_cart"), eq(values(
                 AFInAppEventParameterName.CUSTOMER_USER_ID, "top-up-1",
                 AFInAppEventParameterName.CURRENCY, "INR",
-                AFInAppEventParameterName.PRICE, 100f)), any(p_2.class));
+                AFInAppEventParameterName.PRICE, 100f)), any(AnalyticsEventListener.class));
     }
 
     @Test

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package com.priveza.custom;
 
 import android.util.Log;
 
@@ -7,11 +7,11 @@ import com.appsflyer.attribution.AppsFlyerRequestListener;
 /**
  * Reports the analytics SDK's answer to one logged event, named by its number.
  */
-public class p_2 implements AppsFlyerRequestListener {
+public class AnalyticsEventListener implements AppsFlyerRequestListener {
     private static final String TAG = "AppsFlyer";
     private final int event;
 
-    public p_2(int event) {
+    public AnalyticsEventListener(int event) {
         this.event = event;
     }
 

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package com.priveza.custom;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -7,10 +7,10 @@ import com.priveza.activity.MainActivity;
 /**
  * Back press: goes back in the page history, else asks to exit.
  */
-public class n0_2 extends OnBackPressedCallback {
+public class BackPressedCallback extends OnBackPressedCallback {
     private final MainActivity activity;
 
-    public n0_2(MainActivity activity) {
+    public BackPressedCallback(MainActivity activity) {
         super(true);
         this.activity = activity;
     }
