@@ -2,7 +2,6 @@ package com.priveza.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -45,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
     // Dialog for network state
     private AlertDialog networkStateDialog;
     private AlertDialog exitDialog;
-    private PopupWindow mWindowpane;
+    private PopupWindow popupWindow;
     private static final int EXIT_INTERVAL = 2000;
     private boolean isError = false; // Flag for error
     private Handler handler; // Handler for network availability
@@ -70,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
     }
 
     // Reload page
-    private void reloadPage(View view1) {
+    private void reloadPage(View view) {
         if (webView != null) {
             // Display loading page
             if (loading.getVisibility() != View.VISIBLE)
@@ -117,11 +116,11 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
             builder.setMessage("There is currently no network connection, please set up the network");
             builder.setCancelable(false);
             // Open Wi-Fi settings
-            builder.setPositiveButton("Set Network", (DialogInterface.OnClickListener) (dialog, id) -> {
+            builder.setPositiveButton("Set Network", (dialog, id) -> {
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             });
             // Remind later
-            builder.setNegativeButton("Remind later", (DialogInterface.OnClickListener) (dialog, id) -> {});
+            builder.setNegativeButton("Remind later", (dialog, id) -> {});
             // Show dialog
             networkStateDialog = builder.show();
         } else if (!networkStateDialog.isShowing()){
@@ -151,24 +150,24 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
 
     private void showPopupMenu(View anchorView) {
 
-        if (mWindowpane == null) {
+        if (popupWindow == null) {
             // 加载 popup_menu.xml 布局
             LayoutInflater inflater = LayoutInflater.from(this);
             View popupView = inflater.inflate(R.layout.popup_menu, null);
 
             // 创建 PopupWindow
-            mWindowpane = new PopupWindow(
+            popupWindow = new PopupWindow(
                     popupView,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
 
             // 设置弹窗可被外部触摸取消
-            mWindowpane.setOutsideTouchable(true);
-            mWindowpane.setFocusable(true);
+            popupWindow.setOutsideTouchable(true);
+            popupWindow.setFocusable(true);
 
             // 设置背景（可选）
-            mWindowpane.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // 处理菜单项点击事件
             popupView.findViewById(R.id.forward).setOnClickListener(v -> {
@@ -176,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
                 if (webView != null && webView.canGoForward()) {
                     webView.goForward();
                 }
-                mWindowpane.dismiss();
+                popupWindow.dismiss();
             });
 
             popupView.findViewById(R.id.back).setOnClickListener(v -> {
@@ -184,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
                 if (webView != null && webView.canGoBack()) {
                     webView.goBack();
                 }
-                mWindowpane.dismiss();
+                popupWindow.dismiss();
             });
 
             popupView.findViewById(R.id.refresh).setOnClickListener(v -> {
@@ -192,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
                 if (webView != null) {
                     webView.reload();
                 }
-                mWindowpane.dismiss();
+                popupWindow.dismiss();
             });
 
             popupView.findViewById(R.id.exit).setOnClickListener(v -> {
@@ -200,14 +199,14 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
                 if (webView != null) {
                     showExitConfirmationDialog();
                 }
-                mWindowpane.dismiss();
+                popupWindow.dismiss();
             });
 
             // 显示 PopupMenu，位置在 anchorView 的下方
-            mWindowpane.showAtLocation(anchorView, Gravity.NO_GRAVITY, (int) anchorView.getX(), (int) (anchorView.getY() + mWindowpane.getHeight()));
-        }else if (!mWindowpane.isShowing()) {
+            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, (int) anchorView.getX(), (int) (anchorView.getY() + popupWindow.getHeight()));
+        }else if (!popupWindow.isShowing()) {
             // 显示 PopupMenu，位置在 anchorView 的下方
-            mWindowpane.showAtLocation(anchorView, Gravity.NO_GRAVITY, (int) anchorView.getX(), (int) (anchorView.getY() + mWindowpane.getHeight()));
+            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, (int) anchorView.getX(), (int) (anchorView.getY() + popupWindow.getHeight()));
         }
 }
 
@@ -249,8 +248,7 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
         checkNetworkState();
 
         loading.setVisibility(View.VISIBLE);
-        String url = "https://portal.example/?invitationCode=0000000000000";
-        webView.loadUrl(url);
+        webView.loadUrl("https://portal.example/?invitationCode=0000000000000");
     }
 
     @Override
@@ -282,11 +280,11 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
             exitDialog = null;
         }
 
-        if (mWindowpane != null) {
-            if (mWindowpane.isShowing()) {
-                mWindowpane.dismiss();
+        if (popupWindow != null) {
+            if (popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
-            mWindowpane = null;
+            popupWindow = null;
         }
     }
 
@@ -363,8 +361,7 @@ public class MainActivity extends AppCompatActivity implements WebPageCallback
                 error.setVisibility(View.GONE);
             // Reload page, or load the start page when showing the error page
             if (Objects.requireNonNull(webView.getUrl()).equalsIgnoreCase("file:///android_asset/error_page.html")){
-                String url = "https://portal.example/?invitationCode=0000000000000";
-                webView.loadUrl(url);
+                webView.loadUrl("https://portal.example/?invitationCode=0000000000000");
             }else {
                 webView.reload();
             }
