@@ -61,7 +61,7 @@ public class JSBridge {
                 if (type.equalsIgnoreCase(EventType.LOGIN.getAction())) {
                     Event<Login> bean = GsonUtils.fromJson(decodedJson, new TypeToken<Event<Login>>() {
                     }.getType());
-                    HashMap<String, Object> eventValue = new HashMap();
+                    HashMap<String, Object> eventValue = new HashMap<>();
                     eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, bean.getData().getContentName());
                     AppsFlyerLib.getInstance().logEvent(mContext, "af_login", eventValue, new AnalyticsEventListener(4));
                 }
@@ -69,7 +69,7 @@ public class JSBridge {
                 if (type.equalsIgnoreCase(EventType.REGISTER.getAction())) {
                     Event<Register> bean = GsonUtils.fromJson(decodedJson, new TypeToken<Event<Register>>() {
                     }.getType());
-                    HashMap<String, Object> eventValue = new HashMap();
+                    HashMap<String, Object> eventValue = new HashMap<>();
                     eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, bean.getData().getContentName());
                     AppsFlyerLib.getInstance().logEvent(mContext, "af_complete_registration", eventValue, new AnalyticsEventListener(5));
                 }
@@ -79,7 +79,7 @@ public class JSBridge {
                 if (type.equalsIgnoreCase(EventType.PURCHASE.getAction()) || type.equalsIgnoreCase(EventType.FIRST_PURCHASE.getAction())) {
                     Event<Purchase> bean = GsonUtils.fromJson(decodedJson, new TypeToken<Event<Purchase>>() {
                     }.getType());
-                    HashMap<String, Object> eventValue = new HashMap();
+                    HashMap<String, Object> eventValue = new HashMap<>();
                     eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, bean.getData().getContentName());
                     eventValue.put(AFInAppEventParameterName.CURRENCY, bean.getData().getCurrency());
                     // The value is logged as revenue here, while Recharge logs its value as price.
@@ -90,7 +90,7 @@ public class JSBridge {
                 if (type.equalsIgnoreCase(EventType.RECHARGE.getAction())) {
                     Event<Recharge> bean = GsonUtils.fromJson(decodedJson, new TypeToken<Event<Recharge>>() {
                     }.getType());
-                    HashMap<String, Object> eventValue = new HashMap();
+                    HashMap<String, Object> eventValue = new HashMap<>();
                     eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, bean.getData().getContentName());
                     eventValue.put(AFInAppEventParameterName.CURRENCY, bean.getData().getCurrency());
                     eventValue.put(AFInAppEventParameterName.PRICE, bean.getData().getValue());
