@@ -121,7 +121,7 @@ public class JSBridgeTest {
     public void retryLoadsTheStartPageFromTheErrorPageElseReloads() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
-        client.onReceivedError(activity.webView, -2, "offline", MainActivityTest.START_URL);
+        client.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", MainActivityTest.START_URL);
         client.onPageFinished(activity.webView, MainActivityTest.START_URL);
 
         bridge(activity).retry();
